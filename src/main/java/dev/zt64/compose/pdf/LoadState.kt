@@ -1,0 +1,3 @@
+package dev.zt64.compose.pdf
+
+enum class LoadState { Loading, Success, Error }
