@@ -1,6 +1,5 @@
 #!/bin/sh
-# Maven can't resolve the androidx AARs, so this fetches each one, unpacks its classes into
-# target/classes and writes the R class that AARs don't ship.
+# Unpacks the androidx AARs, which Maven can't resolve, into target/classes with R classes.
 set -e
 mkdir -p target/classes target/aar/r
 cd target/aar
@@ -21,7 +20,7 @@ for f in *.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' x/AndroidManifest.xml)
   [ ! -f x/R.txt ] || sed "s/^/$p /" x/R.txt >> r.txt
 done
-# Only ids are read at run time; a name gets one id in every package, as in an app.
+# ids only, one per name in every package, as in an app
 awk '$3 == "id" { if (!($4 in v)) v[$4] = 2130706433 + n++; s[$1] = s[$1] "public static int " $4 " = " v[$4] ";" }
   END { for (p in s) { system("mkdir -p r/" p)
     print "package " p "; public final class R { public static final class id {" s[p] "} }" > "r/" p "/R.java" } }' r.txt

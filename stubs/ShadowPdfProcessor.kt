@@ -48,7 +48,7 @@ class ShadowPdfProcessor {
         val (w, h) = bitmap.width to bitmap.height
         val image = BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB)
         val graphics = image.createGraphics()
-        graphics.background = Color(0, 0, 0, 0) // PDFBox clears to it; pages stay transparent
+        graphics.background = Color(0, 0, 0, 0) // PDFBox clears to it: transparent pages
         PDFRenderer(document).renderPageToGraphics(index, graphics, w / getPageWidth(index).toFloat(), h / getPageHeight(index).toFloat())
         bitmap.setPixels(image.getRGB(0, 0, w, h, null, 0, w), 0, w, 0, 0, w, h)
     }

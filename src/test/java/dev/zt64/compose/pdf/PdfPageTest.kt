@@ -14,6 +14,7 @@ import dev.zt64.compose.pdf.component.PdfPage
 import dev.zt64.compose.pdf.remote.Downloader
 import dev.zt64.compose.pdf.remote.HttpException
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -35,11 +36,12 @@ class PdfPageTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
-    // Serves the files in tmp; any other path is a 404.
+    // Serves the files in tmp; "r" redirects to a.pdf, any other path is a 404.
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") {
             val file = File(tmp.root, it.requestURI.path)
-            it.sendResponseHeaders(if (file.isFile) 200 else 404, file.length())
+            it.responseHeaders.add("Location", "a.pdf")
+            it.sendResponseHeaders(if (file.isFile) 200 else if (file.name == "r") 302 else 404, file.length())
             if (file.isFile) it.responseBody.write(file.readBytes())
             it.close()
         }
@@ -67,7 +69,8 @@ class PdfPageTest {
     fun download() = runBlocking {
         val source = pdf("a.pdf")
         val dest = File(tmp.root, "new/a.pdf")
-        assertEquals(source.length(), Downloader.download(url("a.pdf"), dest))
+        HttpURLConnection.setFollowRedirects(false)
+        assertEquals(source.length(), Downloader.download(url("r"), dest))
         assertEquals(source.readText(), dest.readText())
 
         val error = assertThrows(HttpException::class.java) { runBlocking { Downloader.download(url("b"), dest) } }
@@ -96,7 +99,7 @@ class PdfPageTest {
                 PdfPage(state, 1, Modifier.onSizeChanged { shown[i] = "page" }, loadingIndicator = {
                     shown[i] = "loading"
                 }, errorIndicator = { shown[i] = "error" })
-                PdfPage(state, 0) // with the default indicators, which draw the state's own page
+                PdfPage(state, 0) // default indicators
             }
         }
         assertEquals(listOf("loading", "loading", "loading"), shown.toList())

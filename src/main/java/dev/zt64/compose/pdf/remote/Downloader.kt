@@ -45,7 +45,7 @@ object Downloader {
                 HttpURLConnection.HTTP_SEE_OTHER -> {
                     // A missing Location header leaves null here, so URL construction throws
                     // instead of downloading.
-                    val location = URL(conn.getHeaderField("Location"))
+                    val location = URL(url, conn.getHeaderField("Location"))
                     saveToFile(location.openConnection() as HttpURLConnection, dest)
                 }
 
