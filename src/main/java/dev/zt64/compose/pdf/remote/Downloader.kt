@@ -26,7 +26,7 @@ object Downloader {
     ): Long = withContext(Dispatchers.IO) {
         // The block's value is the byte count from saveToFile; any non-success status ends in an
         // exception instead.
-        return@withContext with(url) {
+        with(url) {
             val conn = (openConnection() as HttpURLConnection).apply {
                 connectTimeout = 30_000
                 readTimeout = 30_000
