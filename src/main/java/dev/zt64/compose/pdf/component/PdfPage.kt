@@ -64,6 +64,5 @@ fun PdfPage(
         // rendered page alone.
         LoadState.Loading -> loadingIndicator()
         LoadState.Error -> errorIndicator()
-        else -> Unit
     }
 }
